@@ -40,7 +40,7 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		BasedataEdit org = this.getControl("org");
-		BasedataEdit supplier = this.getControl("supplier");
+		BasedataEdit supplier = this.getControl("supplierfilter");
 		// Controls may be missing from the form layout, so listeners are added only where the
 		// control exists.
 		if (Objects.nonNull(org)) {
@@ -136,7 +136,7 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
 			List<Long> orgids = OrgUtil.getAllPurViewPermissionOrgs("srm_supplier");
 			showParameter.getListFilterParameter().setFilter(new QFilter("id","in",orgids));
 		}
-		if("supplier".equals(fieldKey)){
+		if("supplierfilter".equals(fieldKey)){
 			Long org = this.getModel().getDataEntity().getLong("org_id");
 			if (Objects.nonNull(org)) {
 				// Suppliers are narrowed to those the base data control assigns to the selected

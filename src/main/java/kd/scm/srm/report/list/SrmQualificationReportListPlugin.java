@@ -243,21 +243,19 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
      * 过滤资质证书资质类型的值
      */
     private QFilter bulidNewAptitudeFilter(FilterInfo filter, String entryName) {
-        // The filter value is a comma-separated id string. Empty pieces are dropped, so ",12,,34"
-        // gives ["12","34"].
-        FilterItemInfo aptitudetypefilter = filter.getFilterItem("aptitudetypefilter");
+        // The filter value is the chosen qualification types, matched by their ids. An empty
+        // selection adds no filter.
+        FilterItemInfo aptitudetypefilter = filter.getFilterItem("newaptitudetypefilter");
         QFilter qFilter = null;
         if (Objects.nonNull(aptitudetypefilter)) {
-            String aptitudetypeValue = (String)aptitudetypefilter.getValue();
-            if (!StringUtils.isEmpty(aptitudetypeValue)) {
-                String[] splits = aptitudetypeValue.split(",");
-                List<String> list = CollectionUtils.arrayToList(splits);
-                List<String> collect = list.stream().filter(x -> !"".equals(x)).collect(Collectors.toList());
+            DynamicObjectCollection aptitudetypeValue = (DynamicObjectCollection)aptitudetypefilter.getValue();
+            if (!CollectionUtils.isEmpty(aptitudetypeValue)) {
+                List<Long> collect = aptitudetypeValue.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
                 // Any entryName other than "attachentry" is treated as materialclassattentry.
                 if ("attachentry".equals(entryName)){
-                    qFilter = new QFilter("attachentry.qualificationtype", "=", collect);
+                    qFilter = new QFilter("attachentry.qualificationtype", "in", collect);
                 }else {
-                    qFilter = new QFilter("materialclassattentry.clsqualificationtype", "=", collect);
+                    qFilter = new QFilter("materialclassattentry.clsqualificationtype", "in", collect);
                 }
                 return qFilter;
             }

@@ -1,0 +1,7 @@
+// Stand-in of the host platform: listens before an F7 list opens.
+package kd.bos.form.field.events;
+
+public interface BeforeF7SelectListener {
+
+	void beforeF7Select(BeforeF7SelectEvent event);
+}

@@ -1,0 +1,19 @@
+// Stand-in of the host platform: fired once the columns of a report list are built.
+package kd.bos.report.events;
+
+import java.util.List;
+
+import kd.bos.entity.report.AbstractReportColumn;
+
+public class CreateColumnEvent {
+
+	private final List<AbstractReportColumn> columns;
+
+	public CreateColumnEvent(List<AbstractReportColumn> columns) {
+		this.columns = columns;
+	}
+
+	public List<AbstractReportColumn> getColumns() {
+		return columns;
+	}
+}
