@@ -323,7 +323,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
                 List<String> list = CollectionUtils.arrayToList(splits);
                 List<String> collect = list.stream().filter(x -> !"".equals(x)).collect(Collectors.toList());
 
-                // Same splitting as bulidNewAptitudeFilter, but matched against
+                // The comma-separated types, empty pieces dropped, matched against
                 // entry_aptitude.aptitudetype.
                 qFilter = new QFilter("entry_aptitude.aptitudetype", "in", collect);
                 return qFilter;
