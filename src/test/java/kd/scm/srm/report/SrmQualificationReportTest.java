@@ -199,6 +199,10 @@ public class SrmQualificationReportTest {
 
 	@Test
 	public void attachmentLinkReadsTheEntryOfTheMode() throws Throwable {
+		ReportForm classic = open();
+		classic.setValue("org", 300L);
+		classic.click(classic.search().get(0), "attachment");
+		assertEquals(Collections.emptyList(), classic.getShownForms().get(0).getCustomParams().get("v"));
 		mode(NEW);
 		ReportForm report = open();
 		report.setValue("org", 300L);

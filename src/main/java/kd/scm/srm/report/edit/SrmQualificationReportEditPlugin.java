@@ -174,7 +174,7 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
 		// Only the fields listed in buildSelectField are loaded, so every entry and subfield read
 		// below has to appear in that list.
 		DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("srm_supplier", this.buildSelectField(), this.buildFilter(rowData));
-		DynamicObject supplierEntity = new DynamicObject();
+		DynamicObject supplierEntity = null;
 		boolean enableSupplieSrmVersion = SrmSupplierVersionUtil.isEnableSupplieSrmVersion();
 		String attachmentKey = "attachmentfield";
 		if (enableSupplieSrmVersion) {
@@ -220,7 +220,8 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
 				}
 			}
 		}
-		DynamicObjectCollection attcoll = supplierEntity.getDynamicObjectCollection(attachmentKey);
+		// No matching entry gives an empty attachment list.
+		DynamicObjectCollection attcoll = supplierEntity == null ? new DynamicObjectCollection() : supplierEntity.getDynamicObjectCollection(attachmentKey);
 		List<Object> list = new ArrayList<>();
 
 		for (DynamicObject attachment : attcoll) {

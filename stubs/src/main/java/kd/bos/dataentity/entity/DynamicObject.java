@@ -52,7 +52,11 @@ public class DynamicObject {
 		return (DynamicObject) get(path);
 	}
 
+	// An object made with no type and no fields has no properties to read.
 	public DynamicObjectCollection getDynamicObjectCollection(String path) {
+		if (entityName == null && values.isEmpty()) {
+			throw new IllegalStateException("no property " + path + " on an untyped object");
+		}
 		Object value = get(path);
 		return value == null ? new DynamicObjectCollection() : (DynamicObjectCollection) value;
 	}
