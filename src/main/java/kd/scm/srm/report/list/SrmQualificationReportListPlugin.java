@@ -38,23 +38,23 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
         QFilter[] qFilters = bulidQfilter(filter);
         // This flag must match the one read in bulidQfilter. There, the entry_aptitude filters are
         // dropped when it is true, because entry_aptitude is not queried on that path.
-        boolean enablesupViersn = SrmSupplierVersionUtil.isEnableSupplieSrmVersion();
+        boolean enableSupplierVersion = SrmSupplierVersionUtil.isEnableSupplieSrmVersion();
         // supplier version enabled: merge attachment entry rows with material class qualification entry rows
-        if (enablesupViersn) {
+        if (enableSupplierVersion) {
             // The type and expiry filters are rebuilt per entry, because each query below reads a
             // different entry table.
-            QFilter attachentryQfilter = bulidNewAptitudeFilter(filter, "attachentry");
+            QFilter aptitudeQfilter = bulidNewAptitudeFilter(filter, "attachentry");
             List<QFilter> allQf = new ArrayList<>(16);
 
             for (QFilter qFilter : qFilters) {
                 allQf.add(qFilter);
             }
-            if (null != attachentryQfilter) {
-                allQf.add(attachentryQfilter);
+            if (null != aptitudeQfilter) {
+                allQf.add(aptitudeQfilter);
             }
-            QFilter attachentryTodateQfilter = bulidNewTodateQfilter(filter, "attachentry");
-            if (null != attachentryTodateQfilter) {
-                allQf.add(attachentryTodateQfilter);
+            QFilter todateQfilter = bulidNewTodateQfilter(filter, "attachentry");
+            if (null != todateQfilter) {
+                allQf.add(todateQfilter);
             }
             DataSet attachentryRows = QueryServiceHelper.queryDataSet("SrmQualificationReportListPlugin", "srm_supplier",
                 "" + bulidAttachEntrySelectField() + "", allQf.toArray(new QFilter[0]),
@@ -66,14 +66,14 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
             for (QFilter qFilter : qFilters) {
                 allQf.add(qFilter);
             }
-            attachentryQfilter = bulidNewAptitudeFilter(filter, "materialclassattentry");
+            aptitudeQfilter = bulidNewAptitudeFilter(filter, "materialclassattentry");
             //物料分类资质名称
-            if (null != attachentryQfilter) {
-                allQf.add(attachentryQfilter);
+            if (null != aptitudeQfilter) {
+                allQf.add(aptitudeQfilter);
             }
-            attachentryTodateQfilter = bulidNewTodateQfilter(filter, "materialclassattentry");
-            if (null != attachentryTodateQfilter) {
-                allQf.add(attachentryTodateQfilter);
+            todateQfilter = bulidNewTodateQfilter(filter, "materialclassattentry");
+            if (null != todateQfilter) {
+                allQf.add(todateQfilter);
             }
             DataSet materialclassattentryRows = QueryServiceHelper.queryDataSet("SrmQualificationReportListPlugin", "srm_supplier",
                 "" + bulidMaterialClassattEntrySelectField() + "", allQf.toArray(new QFilter[0]),
@@ -89,7 +89,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
     }
 
     protected String bulidSelectField() {
-        String zaizhi = ResManager.loadKDString("下载", "ScmSrmReport_0", "scm-srm-report");
+        String downloadText = ResManager.loadKDString("下载", "ScmSrmReport_0", "scm-srm-report");
         // Column aliases here match those of the attachment and material class selects, so all
         // report paths give the same columns. The value 0L stands in for the missing material
         // class. Attachment is a fixed localized label, and longterm is fixed at '0'.
@@ -100,7 +100,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
                 + "entry_aptitude.aptitudenumber aptitudenumber,entry_aptitude.aptitudegrade aptitudegrade,"
                 + "entry_aptitude.issuedate issuedate,entry_aptitude.dateto dateto,"
                 + "entry_aptitude.checkdate checkdate,entry_aptitude.aptitudenote "
-                + "aptitudenote,'" + zaizhi + "' attachment,'0' longterm";
+                + "aptitudenote,'" + downloadText + "' attachment,'0' longterm";
         PluginProxy<ISrmQualificationReportService> pluginProxy = PluginProxy
             .create(new SrmQualificationReportService(), ISrmQualificationReportService.class,
                 "SCM_SRM_SRMQUALIFICATIONREPORT_EXT", null);
@@ -116,7 +116,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
     }
 
     protected String bulidAttachEntrySelectField() {
-        String zaizhi = ResManager.loadKDString("下载", "ScmSrmReport_0", "scm-srm-report");
+        String downloadText = ResManager.loadKDString("下载", "ScmSrmReport_0", "scm-srm-report");
         // Constant '0' columns fill fields this entry does not have. attdateto is reused as issue
         // date, expiry date and check date, so these three columns are equal.
         String selectors =
@@ -125,7 +125,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
                 + "'0' issueorg,attachentry.qualificationtype.id aptitudetype1,"
                 + "'0' aptitudenumber,'0' aptitudegrade,"
                 + "attachentry.attdateto issuedate,attachentry.attdateto dateto,"
-                + "attachentry.attdateto checkdate,'0' aptitudenote,'" + zaizhi + "' attachment,attachentry.longterm longterm";
+                + "attachentry.attdateto checkdate,'0' aptitudenote,'" + downloadText + "' attachment,attachentry.longterm longterm";
         PluginProxy<ISrmQualificationReportService> pluginProxy = PluginProxy
             .create(new SrmQualificationReportService(), ISrmQualificationReportService.class,
                 "SCM_SRM_SRMQUALIFICATIONREPORT_EXT", null);
@@ -142,7 +142,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
     }
 
     protected String bulidMaterialClassattEntrySelectField() {
-        String zaizhi = ResManager.loadKDString("下载", "ScmSrmReport_0", "scm-srm-report");
+        String downloadText = ResManager.loadKDString("下载", "ScmSrmReport_0", "scm-srm-report");
         // Same column layout as bulidAttachEntrySelectField. Here materialclass holds the entry's
         // real material class id.
         String selectors =
@@ -151,7 +151,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
                 + "'0' issueorg,materialclassattentry.clsqualificationtype.id aptitudetype1,"
                 + "'0' aptitudenumber,'0' aptitudegrade,"
                 + "materialclassattentry.clsattdateto issuedate,materialclassattentry.clsattdateto dateto,"
-                + "materialclassattentry.clsattdateto checkdate,'0' aptitudenote,'" + zaizhi + "' attachment,materialclassattentry.clslongterm longterm";
+                + "materialclassattentry.clsattdateto checkdate,'0' aptitudenote,'" + downloadText + "' attachment,materialclassattentry.clslongterm longterm";
         PluginProxy<ISrmQualificationReportService> pluginProxy = PluginProxy
             .create(new SrmQualificationReportService(), ISrmQualificationReportService.class,
                 "SCM_SRM_SRMQUALIFICATIONREPORT_EXT", null);
@@ -178,8 +178,8 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
         QFilter newaptitudetypeQfilter = bulidNewAptitudetypeFilter(filter);
         QFilter toDateqFilter = bulidTodateQfilter(filter);
 
-        boolean enablesupViersn = SrmSupplierVersionUtil.isEnableSupplieSrmVersion();
-        if (!enablesupViersn) {
+        boolean enableSupplierVersion = SrmSupplierVersionUtil.isEnableSupplieSrmVersion();
+        if (!enableSupplierVersion) {
             if (Objects.nonNull(aptitudetypeQfilter)) {
                 qFilters.add(aptitudetypeQfilter);
             }
@@ -220,10 +220,10 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
         if (Objects.nonNull(todate)) {
             Integer todateValue = (Integer)todate.getValue();
             Date today = TimeServiceHelper.today();
-            Calendar instance = Calendar.getInstance();
-            instance.setTime(today);
-            instance.add(Calendar.DATE, todateValue);
-            Date addDate = instance.getTime();
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(today);
+            calendar.add(Calendar.DATE, todateValue);
+            Date addDate = calendar.getTime();
             if ("attachentry".equals(entryName)){
                 qFilter = new QFilter("attachentry.attdateto", "<=", addDate);
                 // Long-term certificates are always kept, whatever their expiry date.
@@ -250,12 +250,12 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
         if (Objects.nonNull(aptitudetypefilter)) {
             DynamicObjectCollection aptitudetypeValue = (DynamicObjectCollection)aptitudetypefilter.getValue();
             if (!CollectionUtils.isEmpty(aptitudetypeValue)) {
-                List<Long> collect = aptitudetypeValue.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
+                List<Long> ids = aptitudetypeValue.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
                 // Any entryName other than "attachentry" is treated as materialclassattentry.
                 if ("attachentry".equals(entryName)){
-                    qFilter = new QFilter("attachentry.qualificationtype", "in", collect);
+                    qFilter = new QFilter("attachentry.qualificationtype", "in", ids);
                 }else {
-                    qFilter = new QFilter("materialclassattentry.clsqualificationtype", "in", collect);
+                    qFilter = new QFilter("materialclassattentry.clsqualificationtype", "in", ids);
                 }
                 return qFilter;
             }
@@ -271,10 +271,10 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
         if (Objects.nonNull(todate)) {
             Integer todateValue = (Integer)todate.getValue();
             Date today = TimeServiceHelper.today();
-            Calendar instance = Calendar.getInstance();
-            instance.setTime(today);
-            instance.add(Calendar.DATE, todateValue);
-            Date addDate = instance.getTime();
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(today);
+            calendar.add(Calendar.DATE, todateValue);
+            Date addDate = calendar.getTime();
             qFilter = new QFilter("entry_aptitude.dateto", "<=", addDate);
             return qFilter;
         }
@@ -321,11 +321,11 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
 
                 String[] splits = aptitudetypeValue.split(",");
                 List<String> list = CollectionUtils.arrayToList(splits);
-                List<String> collect = list.stream().filter(x -> !"".equals(x)).collect(Collectors.toList());
+                List<String> aptitudetypes = list.stream().filter(x -> !"".equals(x)).collect(Collectors.toList());
 
                 // The comma-separated types, empty pieces dropped, matched against
                 // entry_aptitude.aptitudetype.
-                qFilter = new QFilter("entry_aptitude.aptitudetype", "in", collect);
+                qFilter = new QFilter("entry_aptitude.aptitudetype", "in", aptitudetypes);
                 return qFilter;
             }
         }
