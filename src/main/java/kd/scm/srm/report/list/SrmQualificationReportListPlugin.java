@@ -57,7 +57,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
                 allQf.add(todateQfilter);
             }
             DataSet attachentryRows = QueryServiceHelper.queryDataSet("SrmQualificationReportListPlugin", "srm_supplier",
-                "" + bulidAttachEntrySelectField() + "", allQf.toArray(new QFilter[0]),
+                bulidAttachEntrySelectField(), allQf.toArray(new QFilter[0]),
                 "attachentry.attdateto asc,id");
 
             // Refill with only the shared base filters, so the attachentry filters do not reach
@@ -76,12 +76,11 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
                 allQf.add(todateQfilter);
             }
             DataSet materialclassattentryRows = QueryServiceHelper.queryDataSet("SrmQualificationReportListPlugin", "srm_supplier",
-                "" + bulidMaterialClassattEntrySelectField() + "", allQf.toArray(new QFilter[0]),
+                bulidMaterialClassattEntrySelectField(), allQf.toArray(new QFilter[0]),
                 "materialclassattentry.clsattdateto asc,id");
             // The union relies on both selects giving the same aliases in the same order. Sorting
             // by longterm first groups rows by that flag before the expiry ordering.
-            DataSet newDataSet = attachentryRows.union(materialclassattentryRows).orderBy(new String[] {"longterm", "dateto asc"});
-            return newDataSet;
+            return attachentryRows.union(materialclassattentryRows).orderBy(new String[] {"longterm", "dateto asc"});
         }
         return QueryServiceHelper
             .queryDataSet("SrmQualificationReportListPlugin", "srm_supplier", bulidSelectField(), qFilters,
@@ -205,8 +204,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
             iSrmQualificationReportService.addExtQFilter(qFilters);
             return null;
         });
-        QFilter[] qFiltersArray = qFilters.toArray(new QFilter[qFilters.size()]);
-        return qFiltersArray;
+        return qFilters.toArray(new QFilter[qFilters.size()]);
     }
 
     /**
