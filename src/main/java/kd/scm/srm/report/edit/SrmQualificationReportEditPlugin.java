@@ -154,7 +154,7 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
 		DynamicObject rowData = hyperLinkClickEvent.getRowData();
 		DynamicObject supplier = rowData.getDynamicObject("supplier");
 		// Both links need the row's supplier, so rows without one ignore clicks.
-		if (!Objects.nonNull(supplier)) {
+		if (Objects.isNull(supplier)) {
 			return;
 		}
 		String fieldName = hyperLinkClickEvent.getFieldName();
@@ -231,7 +231,7 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
 
 		// Parameters read by the srm_attachment_download form; "v" carries the attachment ids
 		// collected above.
-		Map<String, Object> value = new HashMap();
+		Map<String, Object> value = new HashMap<>();
 		value.put("v", list);
 		value.put("l", true);
 		value.put("r", 3);
@@ -287,7 +287,7 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
 		}
 		if(createorg != null){
 			// Restricts the match to suppliers created by the row's create org.
-			filter.and(new QFilter("createorg", "=", new Long(createorg.getLong("id"))));
+			filter.and(new QFilter("createorg", "=", createorg.getLong("id")));
 		}
 		return new QFilter[]{filter};
 	}
